@@ -1210,15 +1210,15 @@ class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 7:
                 if (key == -6) {
-                    this.nameEntry.handleSoftKey();
+                    this.nameEntry.backspace();
                 }
 
-                // Every key, including the soft key, also goes to handleKey.
-                this.nameEntry.handleKey(key);
+                // Every key, including the soft key, also goes to pressKey.
+                this.nameEntry.pressKey(key);
                 if (key == -7 || key == 252) {
                     // The score is added before returnToMenu, which saves the table and clears
                     // sessionPoints; state 6 then shows the updated list.
-                    this.scores.addScore(this.sessionPoints, this.nameEntry.text);
+                    this.scores.insert(this.sessionPoints, this.nameEntry.text);
                     this.returnToMenu();
                     this.state = 6;
                 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public class ImageTile
 {
 	Image image;
-	int drawX, drawY;
+	int posX, posY;
 	int frameWidth;
 	int frameHeight;
 	int columns, rows;
@@ -49,8 +49,8 @@ public class ImageTile
 		// Frames are numbered row by row; with 4 columns, index 6 is column 2 of row 1.
 		sLeft = index % columns * frameWidth;
 		sTop = index / columns * frameHeight;
-		sX = drawX;
-		sY = drawY;
+		sX = posX;
+		sY = posY;
 		drawWidth = frameWidth;
 		drawHeight = frameHeight;
 
@@ -61,7 +61,7 @@ public class ImageTile
 				drawWidth -= clipLeft - sX;
 				sX = clipLeft;
 			}
-			if (drawY < clipTop)
+			if (posY < clipTop)
 			{
 				drawHeight -= clipTop - sY;
 				sY = clipTop;
@@ -80,7 +80,7 @@ public class ImageTile
 				g.setClip(sX, sY, drawWidth, drawHeight);
 				// The whole image is offset by the frame's position so that only the chosen frame
 				// falls inside the clip.
-				g.drawImage(image, drawX - sLeft, drawY - sTop, 0);
+				g.drawImage(image, posX - sLeft, posY - sTop, 0);
 				drawCount++;
 			}
 		}
