@@ -999,7 +999,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 col = 0;
             }
 
-            if (col > 8) {
+            if (col > 7) {
                 col = 7;
             }
 
@@ -1537,6 +1537,10 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void drawButtonLabel(Graphics g, String label, boolean right) {
+        // Bottom corner over the soft key: right for the right soft key, left otherwise.
+        g.setClip(0, 0, this.screenWidth, this.screenHeight);
+        g.setColor(255, 255, 0);
+        g.drawString(label, right ? this.screenWidth - 2 : 2, this.screenHeight - 2, Graphics.BOTTOM | (right ? Graphics.RIGHT : Graphics.LEFT));
     }
 
     /**
@@ -1863,8 +1867,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             try {
                 this.elapsedMs = System.currentTimeMillis() - this.lastFrameStart;
                 // Pads each frame to 100 ms, so one update is a tenth of a second. A 30 ms frame
-                // sleeps 70 ms; frames of 100 ms or more, or measured as 0 ms, do not sleep.
-                if (this.elapsedMs > 0L && this.elapsedMs < 100L) {
+                // sleeps 70 ms, a 0 ms frame the full 100 ms; frames of 100 ms or more do not sleep.
+                if (this.elapsedMs >= 0L && this.elapsedMs < 100L) {
                     Thread.sleep(100L - this.elapsedMs);
                 }
             } catch (Exception e) {
