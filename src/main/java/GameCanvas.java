@@ -517,8 +517,9 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // The clock runs only in phase 0, so pausing (phase 1) stops it.
-        if (this.phase == 0 && this.timeLeft > 0L) {
+        // The clock runs only in play (state 3) and phase 0, so pausing (phase 1) or leaving the
+        // level stops it.
+        if (this.state == 3 && this.phase == 0 && this.timeLeft > 0L) {
             --this.timeLeft;
             if (this.timeLeft == 0L) {
                 int reached = 0;
@@ -821,7 +822,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 if (this.milkX[slot][lane] != -1000) {
                     int x = this.milkX[slot][lane];
                     if (x >= 0 && x <= this.screenWidth) {
-                        int col = x >> 3;
+                        int col = x >> 4;
                         if (col >= 0 && col <= 7 && this.isFree(col, row)) {
                             // At most one broken cell (type 10, 30 updates) is dropped per call,
                             // under the first object in the lane that stands over a free cell.

@@ -41,7 +41,7 @@ public class MenuNavigator
 			{
 				current = current.parent;
 				// Going back from the top level ends the program.
-				if (current == null) System.exit(0);
+				if (current == root) System.exit(0);
 				return 0;
 			}
 			// sub menu?

@@ -36,6 +36,7 @@ public class SaveStore
 				// -1.
 				store.getRecord(1, buffer, 0);
 			}
+			store.closeRecordStore();
 		} catch (Exception e)
 		{
 			// -1 on any failure, otherwise the number of records found.

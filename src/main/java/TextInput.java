@@ -34,6 +34,8 @@ public class TextInput
 	public void clear()
 	{
 		text = "";
+		multitap = false;
+		tapIndex = 0;
 	}
 
 	public void backspace()
@@ -77,7 +79,7 @@ public class TextInput
 
 	public void pressKey(int keyCode)
 	{
-		if ((keyCode < '0') || (keyCode > ':')) return;
+		if ((keyCode < '0') || (keyCode > '9')) return;
 
 		if (multitap)
 		{
@@ -99,6 +101,10 @@ public class TextInput
 		if (text.length() < maxLength)
 		{
 			text += keyMap[keyCode-'0'][tapIndex];
+		} else
+		{
+			// A key that adds nothing leaves no letter pending for the next press to replace.
+			multitap = false;
 		}
 	}
 }

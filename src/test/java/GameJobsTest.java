@@ -239,6 +239,11 @@ public class GameJobsTest
 		Phone.press(game, Phone.DOWN, Phone.RIGHT_SOFT);
 		assertEquals(2, game.state);
 		assertNotNull(game.menuImg);
+		// The left level's clock stays stopped in the menu, so "Spiel starten" starts a game.
+		Phone.frames(game, (int) game.timeLeft);
+		assertEquals(0, game.phase);
+		Phone.press(game, Phone.RIGHT_SOFT);
+		assertEquals(3, game.state);
 	}
 
 	@Test

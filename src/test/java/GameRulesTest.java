@@ -71,6 +71,21 @@ public class GameRulesTest
 	}
 
 	@Test
+	public void cowsDropBrokenCellsInTheSixteenPixelColumnUnderThem() throws Exception
+	{
+		GameCanvas game = Phone.play();
+		for (int lane = 0; lane < 5; lane++) game.milkX[0][lane] = 100;
+		game.tick = 7;
+		Phone.frames(game, 1);
+		int broken = 0;
+		for (int row = 1; row < 11; row += 2)
+		{
+			if (game.cellType[row][6] == 10) broken++;
+		}
+		assertEquals(1, broken);
+	}
+
+	@Test
 	public void pickupsCountPerKindAndAdvanceTheCycle() throws Exception
 	{
 		GameCanvas game = Phone.play();

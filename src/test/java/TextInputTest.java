@@ -21,12 +21,16 @@ public class TextInputTest
 		assertEquals("2", typed(5, "2222").text);
 		assertEquals("A", typed(5, "22222").text);
 		assertEquals("AD", typed(5, "23").text);
+		assertEquals("A", typed(5, "2:").text);
 	}
 
 	@Test
 	public void textStopsAtItsMaximumLength()
 	{
 		assertEquals("ADGJM", typed(5, "234567").text);
+		// At the limit a new key types nothing, so pressing it again keeps the last letter.
+		assertEquals("ADGJM", typed(5, "2345677").text);
+		assertEquals("ADGJN", typed(5, "234566").text);
 	}
 
 	@Test
