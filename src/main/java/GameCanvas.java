@@ -56,7 +56,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     byte soundOn;
     byte vibrateOn;
     int[] laneDirection;
-    int[][] milkX;
+    int[][] cowX;
     int infoRows;
     int level;
     int scrollY;
@@ -104,12 +104,12 @@ class GameCanvas extends FullCanvas implements Runnable {
     int playerRow;
     int moveTimer;
     int[][][] levelHazards;
-    int ridingCol;
-    int ridingRow;
+    int ridingSlot;
+    int ridingLane;
     int sessionPoints;
     int lineHeight;
     int scrollOffset;
-    int[][] bottleX;
+    int[][] sheepX;
     int eventScore;
     Image backgroundImg;
     Image brokenImg;
@@ -257,8 +257,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.cellTimer = new int[17][8];
         // Indexed [slot][lane]: five slots in each of five lanes, holding pixel x or -1000 when
         // free.
-        this.milkX = new int[5][5];
-        this.bottleX = new int[5][5];
+        this.cowX = new int[5][5];
+        this.sheepX = new int[5][5];
         this.laneDirection = new int[5];
         this.sfxPourData = new byte[]{2, 74, 58, 64, 4, 0, -49, 26, -94, 53, 73, -54, -88, -115, 73, -44, -115, 82, 114, -86, 35, 82, 117, 35, 4, -100, -127, -70, -102, -87, -102, -104, -95, 58, 21, -95, 106, -96, -44, 11, 64, -44, 18, 70, 8, 53, 4, -109, -126, 13, 65, 36, 96, -125, 112, 43, 3, 112, 73, 22, 16, 97, 24, 32, -36, 12, 64, -36, 18, 86, 8, 55, 4, -109, -126, 13, -63, 36, -32, 70, 8, 57, 4, -109, -127, 22, 16, 97, 24, 32, -44, 11, 64, -44, 18, 90, 8, 53, 4, -108, -126, 13, 65, 37, 32, 78, 4, -96, 82, 4, -40, 65, -124, 96, -125, -112, 73, 24, 19, -127, 24, 32, -36, 13, 64, -60, 11, 64, -125, 8, 65, 37, -96, 0};
         this.sfxCollectData = new byte[]{2, 74, 58, 64, 4, 0, 11, 22, -126, 52, 73, 22, 0, 0};
@@ -695,8 +695,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         // -1000 marks a free slot; every reader compares against it.
         for (int slot = 0; slot < 5; ++slot) {
             for (int lane = 0; lane < 5; ++lane) {
-                this.milkX[slot][lane] = -1000;
-                this.bottleX[slot][lane] = -1000;
+                this.cowX[slot][lane] = -1000;
+                this.sheepX[slot][lane] = -1000;
             }
         }
 
@@ -775,7 +775,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Advances the board by one update in this order: cell timers, random pickups, broken cells
-     * under milkX objects, moving lane objects, then new spawns.
+     * under cows, moving lane objects, then new spawns.
      */
     public final void updateBoard() {
         for (int row = 0; row < 11; ++row) {
@@ -819,8 +819,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             int lane = row - 1 >> 1;
 
             for (int slot = 0; slot < 5; ++slot) {
-                if (this.milkX[slot][lane] != -1000) {
-                    int x = this.milkX[slot][lane];
+                if (this.cowX[slot][lane] != -1000) {
+                    int x = this.cowX[slot][lane];
                     if (x >= 0 && x <= this.screenWidth) {
                         int col = x >> 4;
                         if (col >= 0 && col <= 7 && this.isFree(col, row)) {
@@ -837,27 +837,27 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         for (int slot = 0; slot < 5; ++slot) {
             for (int lane = 0; lane < 5; ++lane) {
-                if (this.milkX[slot][lane] != -1000) {
+                if (this.cowX[slot][lane] != -1000) {
                     // Objects move 3 px per update. Direction 1 leaves past the left edge (-41 for
-                    // milkX, -33 for bottleX), -1 past the right edge; the slot is then freed.
-                    this.milkX[slot][lane] -= 3 * this.laneDirection[lane];
+                    // cowX, -33 for sheepX), -1 past the right edge; the slot is then freed.
+                    this.cowX[slot][lane] -= 3 * this.laneDirection[lane];
                     if (this.laneDirection[lane] == 1) {
-                        if (this.milkX[slot][lane] < -41) {
-                            this.milkX[slot][lane] = -1000;
+                        if (this.cowX[slot][lane] < -41) {
+                            this.cowX[slot][lane] = -1000;
                         }
-                    } else if (this.milkX[slot][lane] > this.screenWidth) {
-                        this.milkX[slot][lane] = -1000;
+                    } else if (this.cowX[slot][lane] > this.screenWidth) {
+                        this.cowX[slot][lane] = -1000;
                     }
                 }
 
-                if (this.bottleX[slot][lane] != -1000) {
-                    this.bottleX[slot][lane] -= 3 * this.laneDirection[lane];
+                if (this.sheepX[slot][lane] != -1000) {
+                    this.sheepX[slot][lane] -= 3 * this.laneDirection[lane];
                     if (this.laneDirection[lane] == 1) {
-                        if (this.bottleX[slot][lane] < -33) {
-                            this.bottleX[slot][lane] = -1000;
+                        if (this.sheepX[slot][lane] < -33) {
+                            this.sheepX[slot][lane] = -1000;
                         }
-                    } else if (this.bottleX[slot][lane] > this.screenWidth) {
-                        this.bottleX[slot][lane] = -1000;
+                    } else if (this.sheepX[slot][lane] > this.screenWidth) {
+                        this.sheepX[slot][lane] = -1000;
                     }
                 }
             }
@@ -868,8 +868,8 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (this.tick % 3L == 0L) {
             int lane = Math.abs(this.random.nextInt() % 5);
             int roll = Math.abs(this.random.nextInt() % 100);
-            // Level 0 always spawns milkX objects. Level 1 splits 50/50; later levels give milkX
-            // 10 % and bottleX 90 %.
+            // Level 0 always spawns cows. Level 1 splits 50/50; later levels give cows
+            // 10 % and sheep 90 %.
             if (this.level < 1) {
                 roll = 0;
             }
@@ -881,16 +881,16 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             if (roll < threshold) {
                 for (int slot = 0; slot < 5; ++slot) {
-                    if (this.milkX[slot][lane] == -1000 && this.tick % 10L == 0L) {
+                    if (this.cowX[slot][lane] == -1000 && this.tick % 10L == 0L) {
                         if (this.laneDirection[lane] == 1) {
                             // New objects enter at the edge opposite to where they leave: at
                             // screenWidth for leftward lanes, just off the left edge for rightward
                             // ones.
-                            this.milkX[slot][lane] = this.screenWidth;
+                            this.cowX[slot][lane] = this.screenWidth;
                         }
 
                         if (this.laneDirection[lane] == -1) {
-                            this.milkX[slot][lane] = -41;
+                            this.cowX[slot][lane] = -41;
                         }
 
                         // Returns from updateBoard after one spawn, so this step must stay last in
@@ -900,13 +900,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 for (int slot = 0; slot < 5; ++slot) {
-                    if (this.bottleX[slot][lane] == -1000 && this.tick % 10L == 0L) {
+                    if (this.sheepX[slot][lane] == -1000 && this.tick % 10L == 0L) {
                         if (this.laneDirection[lane] == 1) {
-                            this.bottleX[slot][lane] = this.screenWidth;
+                            this.sheepX[slot][lane] = this.screenWidth;
                         }
 
                         if (this.laneDirection[lane] == -1) {
-                            this.bottleX[slot][lane] = -33;
+                            this.sheepX[slot][lane] = -33;
                         }
 
                         return;
@@ -919,7 +919,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Runs the player for one update. moveMode 0 stands, 1 steps towards targetCol/targetRow, 2
-     * plays the life-loss animation and 3 rides a bottleX object. Only state 3, phase 0 reaches
+     * plays the life-loss animation and 3 rides a sheep. Only state 3, phase 0 reaches
      * the movement code.
      */
     public final void updatePlayer() {
@@ -991,9 +991,8 @@ class GameCanvas extends FullCanvas implements Runnable {
 
         // riding: wrap around the screen edges and allow jumping off up or down
         if (this.moveMode == 3) {
-            // ridingCol is the slot and ridingRow the lane, as the bottleX[slot][lane] index
-            // shows. The +8 rounds to the nearest 16 px column: x 40 gives (40 + 8) / 16 = 3.
-            int x = this.bottleX[this.ridingCol][this.ridingRow];
+            // The +8 rounds to the nearest 16 px column: x 40 gives (40 + 8) / 16 = 3.
+            int x = this.sheepX[this.ridingSlot][this.ridingLane];
             x += 8;
             int col = x / 16;
             if (col < 0) {
@@ -1006,30 +1005,30 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             // While ridden, the object wraps instead of leaving. Below -16 it jumps to screenWidth
             // - 16 (112 on a 128 px screen); beyond that it goes to -15.
-            if (this.bottleX[this.ridingCol][this.ridingRow] < -16) {
-                this.bottleX[this.ridingCol][this.ridingRow] = this.screenWidth - 16;
+            if (this.sheepX[this.ridingSlot][this.ridingLane] < -16) {
+                this.sheepX[this.ridingSlot][this.ridingLane] = this.screenWidth - 16;
             }
 
-            if (this.bottleX[this.ridingCol][this.ridingRow] > this.screenWidth - 16) {
-                this.bottleX[this.ridingCol][this.ridingRow] = -15;
+            if (this.sheepX[this.ridingSlot][this.ridingLane] > this.screenWidth - 16) {
+                this.sheepX[this.ridingSlot][this.ridingLane] = -15;
             }
 
             // Jumping off lands in the current column, on the even row above (2 × lane) or below
             // (2 × lane + 2) the lane, if that cell is not type 1..5. moveMode 0 then re-enables
             // stepping and collisions.
             if (this.moveUp) {
-                if (this.cellType[this.ridingRow * 2][col] < 1 || this.cellType[this.ridingRow * 2][col] > 5) {
+                if (this.cellType[this.ridingLane * 2][col] < 1 || this.cellType[this.ridingLane * 2][col] > 5) {
                     this.playerCol = col;
-                    this.playerRow = this.ridingRow * 2;
+                    this.playerRow = this.ridingLane * 2;
                     this.targetCol = col;
-                    this.targetRow = this.ridingRow * 2;
+                    this.targetRow = this.ridingLane * 2;
                     this.moveMode = 0;
                 }
-            } else if (this.moveDown && (this.cellType[this.ridingRow * 2 + 2][col] < 1 || this.cellType[this.ridingRow * 2 + 2][col] > 5)) {
+            } else if (this.moveDown && (this.cellType[this.ridingLane * 2 + 2][col] < 1 || this.cellType[this.ridingLane * 2 + 2][col] > 5)) {
                 this.playerCol = col;
-                this.playerRow = this.ridingRow * 2 + 2;
+                this.playerRow = this.ridingLane * 2 + 2;
                 this.targetCol = col;
-                this.targetRow = this.ridingRow * 2 + 2;
+                this.targetRow = this.ridingLane * 2 + 2;
                 this.moveMode = 0;
             }
         }
@@ -1083,18 +1082,18 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // These are the sprite coordinates set by the last drawBoard. Lane hits are therefore
-            // tested in scrolled screen space, like milkY and bottleY.
+            // tested in scrolled screen space, like cowY and sheepY.
             int playerX = this.playerSprite.posX;
             int playerY = this.playerSprite.posY;
             if (this.frameCounter != 0L && this.state == 3 && this.moveMode < 3 && this.phase == 0) {
                 for (int lane = 0; lane < 5; ++lane) {
                     for (int slot = 0; slot < 5; ++slot) {
-                        int milkPos = this.milkX[slot][lane];
-                        if (milkPos != -1000) {
+                        int cowPos = this.cowX[slot][lane];
+                        if (cowPos != -1000) {
                             int laneRow = (lane << 1) + 1;
-                            int milkY = laneRow * 16 - this.scrollPos - 8;
-                            // milkX objects hit within 10 px on both axes.
-                            if (Math.abs(milkPos - playerX) < 10 && Math.abs(milkY - playerY) < 10) {
+                            int cowY = laneRow * 16 - this.scrollPos - 8;
+                            // Cows hit within 10 px on both axes.
+                            if (Math.abs(cowPos - playerX) < 10 && Math.abs(cowY - playerY) < 10) {
                                 if (this.frameCounter % 3L == 0L) {
                                     this.vibrate(0);
                                 }
@@ -1106,18 +1105,18 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                        int bottlePos = this.bottleX[slot][lane] - 6;
-                        if (bottlePos != -1000) {
+                        int sheepPos = this.sheepX[slot][lane] - 6;
+                        if (sheepPos != -1000) {
                             int laneRow = (lane << 1) + 1;
-                            int bottleY = laneRow * 16 - this.scrollPos - 2 - 12;
-                            if (Math.abs(bottlePos - playerX) < 7 && Math.abs(bottleY - playerY) < 5) {
-                                // Touching a bottleX object while stepping up or down mounts it;
+                            int sheepY = laneRow * 16 - this.scrollPos - 2 - 12;
+                            if (Math.abs(sheepPos - playerX) < 7 && Math.abs(sheepY - playerY) < 5) {
+                                // Touching a sheep while stepping up or down mounts it;
                                 // any other touch costs a life. Clearing moveUp/moveDown keeps a
                                 // held key from jumping straight off again.
                                 if (this.moveDir >= 2 && this.moveMode == 1) {
                                     this.moveMode = 3;
-                                    this.ridingCol = slot;
-                                    this.ridingRow = lane;
+                                    this.ridingSlot = slot;
+                                    this.ridingLane = lane;
                                     this.moveUp = false;
                                     this.moveDown = false;
                                 } else {
@@ -1740,8 +1739,8 @@ class GameCanvas extends FullCanvas implements Runnable {
             // Odd rows carry the lanes: (row - 1) >> 1 maps row 1 to lane 0 and row 9 to lane 4.
             if ((row - 1) % 2 == 0) {
                 for (int slot = 0; slot < 5; ++slot) {
-                    if (this.milkX[slot][row - 1 >> 1] != -1000) {
-                        this.cowSprite.posX = offsetX + this.milkX[slot][row - 1 >> 1];
+                    if (this.cowX[slot][row - 1 >> 1] != -1000) {
+                        this.cowSprite.posX = offsetX + this.cowX[slot][row - 1 >> 1];
                         this.cowSprite.posY = offsetY + row * 16 - 8;
                         this.cowSprite.index = ((int) this.frameCounter + slot) % 4;
                         if (this.cowSprite.index == 3) {
@@ -1756,9 +1755,9 @@ class GameCanvas extends FullCanvas implements Runnable {
                         this.cowSprite.draw(g);
                     }
 
-                    if (this.bottleX[slot][row - 1 >> 1] != -1000) {
-                        if (this.moveMode == 3 && slot == this.ridingCol && row - 1 >> 1 == this.ridingRow) {
-                            this.rideSprite.posX = offsetX + this.bottleX[slot][row - 1 >> 1];
+                    if (this.sheepX[slot][row - 1 >> 1] != -1000) {
+                        if (this.moveMode == 3 && slot == this.ridingSlot && row - 1 >> 1 == this.ridingLane) {
+                            this.rideSprite.posX = offsetX + this.sheepX[slot][row - 1 >> 1];
                             this.rideSprite.posY = offsetY + row * 16 - 26;
                             this.rideSprite.index = ((int) this.frameCounter + slot) % 3;
                             if (this.laneDirection[row - 1 >> 1] == -1) {
@@ -1767,7 +1766,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                             this.rideSprite.draw(g);
                         } else {
-                            this.sheepSprite.posX = offsetX + this.bottleX[slot][row - 1 >> 1];
+                            this.sheepSprite.posX = offsetX + this.sheepX[slot][row - 1 >> 1];
                             this.sheepSprite.posY = offsetY + row * 16 - 2;
                             this.sheepSprite.index = ((int) this.frameCounter + slot) % 2;
                             this.sheepSprite.draw(g);

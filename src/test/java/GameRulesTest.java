@@ -59,7 +59,7 @@ public class GameRulesTest
 		// A cow over the player in lane 4, on board row 9.
 		game.playerRow = game.targetRow = 9;
 		Phone.paint(game);
-		game.milkX[0][4] = game.playerSprite.posX;
+		game.cowX[0][4] = game.playerSprite.posX;
 		Phone.frames(game, 1);
 		assertEquals(1, game.lives);
 
@@ -74,7 +74,7 @@ public class GameRulesTest
 	public void cowsDropBrokenCellsInTheSixteenPixelColumnUnderThem() throws Exception
 	{
 		GameCanvas game = Phone.play();
-		for (int lane = 0; lane < 5; lane++) game.milkX[0][lane] = 100;
+		for (int lane = 0; lane < 5; lane++) game.cowX[0][lane] = 100;
 		game.tick = 7;
 		Phone.frames(game, 1);
 		int broken = 0;
@@ -168,11 +168,11 @@ public class GameRulesTest
 		game.playerRow = game.targetRow = 8;
 		game.laneDirection[4] = 1;
 		// Three updates move it 3 px left each, to stand under the player as the step ends.
-		game.bottleX[0][4] = 57;
+		game.sheepX[0][4] = 57;
 		Phone.step(game, Phone.DOWN);
 		Phone.frames(game, 3);
 		assertEquals(3, game.moveMode);
-		assertEquals(4, game.ridingRow);
+		assertEquals(4, game.ridingLane);
 
 		Phone.step(game, Phone.DOWN);
 		assertEquals(0, game.moveMode);
@@ -184,9 +184,9 @@ public class GameRulesTest
 	{
 		GameCanvas game = Phone.play();
 		game.moveMode = 3;
-		game.ridingCol = 0;
-		game.ridingRow = 2;
-		game.bottleX[0][2] = 121;
+		game.ridingSlot = 0;
+		game.ridingLane = 2;
+		game.sheepX[0][2] = 121;
 		Phone.step(game, Phone.UP);
 		assertEquals(0, game.moveMode);
 		assertEquals(7, game.playerCol);

@@ -65,8 +65,8 @@ class Phone
 		{
 			for (int lane = 0; lane < 5; lane++)
 			{
-				game.milkX[slot][lane] = -1000;
-				game.bottleX[slot][lane] = -1000;
+				game.cowX[slot][lane] = -1000;
+				game.sheepX[slot][lane] = -1000;
 			}
 		}
 		frames(game, 1);
