@@ -16,10 +16,10 @@ import javax.microedition.lcdui.Image;
  */
 class GameCanvas extends FullCanvas implements Runnable {
     private final int frameCap;
-    final int keyDown;
-    final int keyLeft;
-    final int keyRight;
-    final int keyUp;
+    final int keyDown = -2;
+    final int keyLeft = -3;
+    final int keyRight = -4;
+    final int keyUp = -1;
     long elapsedMs;
     long lastFrameStart;
     byte[] sfxCollectData;
@@ -179,10 +179,6 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.moveDown = false;
         this.moveLeft = false;
         this.moveRight = false;
-        this.keyLeft = -3;
-        this.keyRight = -4;
-        this.keyUp = -1;
-        this.keyDown = -2;
         this.state = 1;
         this.phase = 0;
         this.sessionPoints = 0;
@@ -268,8 +264,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.running = 1;
         this.random = new Random();
         this.random.setSeed(System.currentTimeMillis());
-        // System face, bold, small.
-        this.font = Font.getFont(0, 1, 8);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.loadStage(0);
         this.loadSave();
         this.mainMenu = new MenuNavigator(this);
@@ -1192,8 +1187,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Key codes: -1..-4 are the arrows, -6 and -7 the soft keys, 53 the '5' key; the same codes
-     * fill keyUp and the others in the constructor. In play, the first matching phase check wins.
+     * Key codes: keyUp, keyDown, keyLeft and keyRight are the arrows, -6 and -7 the soft keys. In
+     * play, the first matching phase check wins.
      */
     public void keyPressed(int key) {
         switch (this.state) {
@@ -1279,7 +1274,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     // Checked before the menu switch, so -7 during play pauses instead of
                     // selecting.
-                    if (this.state == 3 && this.phase == 0 && (key == -7 || key == 53)) {
+                    if (this.state == 3 && this.phase == 0 && (key == -7 || key == KEY_NUM5)) {
                         this.phase = 1;
                         return;
                     }
@@ -1363,13 +1358,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
                         // Arrow keys set movement flags in every state and keyReleased clears
                         // them; up and down also move the menu cursor.
-                        case -4:
+                        case keyRight:
                             this.moveRight = true;
                             return;
-                        case -3:
+                        case keyLeft:
                             this.moveLeft = true;
                             return;
-                        case -2:
+                        case keyDown:
                             this.moveDown = true;
                             if (this.state == 2) {
                                 this.mainMenu.navigate(1);
@@ -1380,7 +1375,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             return;
-                        case -1:
+                        case keyUp:
                             this.moveUp = true;
                             if (this.state == 2) {
                                 this.mainMenu.navigate(0);
@@ -1399,16 +1394,16 @@ class GameCanvas extends FullCanvas implements Runnable {
     public void keyReleased(int key) {
         if (this.state != 1) {
             switch (key) {
-                case -4:
+                case keyRight:
                     this.moveRight = false;
                     break;
-                case -3:
+                case keyLeft:
                     this.moveLeft = false;
                     break;
-                case -2:
+                case keyDown:
                     this.moveDown = false;
                     break;
-                case -1:
+                case keyUp:
                     this.moveUp = false;
             }
 
@@ -1426,8 +1421,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             g.setColor(153, 153, 170);
             g.fillRect(0, 0, this.screenWidth, this.screenHeight);
             g.setColor(0, 0, 0);
-            // Anchor 17 is HCENTER | TOP and is used throughout for centred text and images.
-            g.drawString("Lade..", this.screenWidth >> 1, this.screenHeight >> 1, 17);
+            g.drawString("Lade..", this.screenWidth >> 1, this.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
             this.frameReady = 1;
             return;
         } else {
@@ -1466,7 +1460,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         int seconds = (int) (this.timeLeft / 10L % 60L);
                         String minutePad = minutes < 10 ? "0" : "";
                         String secondPad = seconds < 10 ? "0" : "";
-                        g.drawString(minutePad + minutes + ":" + secondPad + seconds, this.screenWidth >> 1, 0, 17);
+                        g.drawString(minutePad + minutes + ":" + secondPad + seconds, this.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
                         String points = "" + this.sessionPoints;
                         g.drawString(points, 24, this.screenHeight - 14, 0);
                         g.drawImage(this.hudTopImg, this.screenWidth - 18, this.screenHeight - 19, 0);
@@ -1487,7 +1481,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             g.setClip(0, 0, this.screenWidth, this.screenHeight);
                             int shade = Math.abs(this.random.nextInt() % 100) + 155;
                             g.setColor(shade, shade, shade);
-                            g.drawString("Ziel erreicht", this.screenWidth >> 1, this.screenHeight >> 1, 17);
+                            g.drawString("Ziel erreicht", this.screenWidth >> 1, this.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                             --this.goalTimer;
                             g.setColor(255, 255, 55);
                         }
@@ -1495,9 +1489,9 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     if (this.phase == 2) {
                         g.setColor(0, 0, 0);
-                        g.drawString("Spiel vorbei!", (this.screenWidth >> 1) + 1, (this.screenHeight >> 1) + 1, 17);
+                        g.drawString("Spiel vorbei!", (this.screenWidth >> 1) + 1, (this.screenHeight >> 1) + 1, Graphics.TOP | Graphics.HCENTER);
                         g.setColor(255, 255, 0);
-                        g.drawString("Spiel vorbei!", this.screenWidth >> 1, this.screenHeight >> 1, 17);
+                        g.drawString("Spiel vorbei!", this.screenWidth >> 1, this.screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
                         break;
                     }
 
@@ -1509,19 +1503,19 @@ class GameCanvas extends FullCanvas implements Runnable {
                     this.drawInfoScroll(g, this.helpLines, this.helpRows);
                     g.setColor(255, 200, 0);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    g.drawImage(this.helpImg, this.screenWidth >> 1, 28, 17);
+                    g.drawImage(this.helpImg, this.screenWidth >> 1, 28, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 5:
                     this.drawInfoScroll(g, this.infoLines, this.infoRows);
                     g.setColor(255, 200, 0);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    g.drawImage(this.infoImg, this.screenWidth >> 1, 28, 17);
+                    g.drawImage(this.infoImg, this.screenWidth >> 1, 28, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 6:
                     this.drawScores(g);
                     g.setColor(255, 200, 0);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    g.drawImage(this.scoreImg, this.screenWidth >> 1, 28, 17);
+                    g.drawImage(this.scoreImg, this.screenWidth >> 1, 28, Graphics.TOP | Graphics.HCENTER);
                     break;
                 case 7:
                     g.setColor(153, 153, 170);
@@ -1550,10 +1544,10 @@ class GameCanvas extends FullCanvas implements Runnable {
     public final void drawIntro(Graphics g) {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(this.blankImg, 0, 0, 0);
-        g.drawImage(this.introImg, this.screenWidth >> 1, 28, 17);
+        g.drawImage(this.introImg, this.screenWidth >> 1, 28, Graphics.TOP | Graphics.HCENTER);
         g.setClip(12, 50, 105, 62);
         g.setColor(0, 0, 0);
-        this.drawText(g, this.pageTexts[this.level], this.screenWidth >> 1, 50 - this.scrollY, 17);
+        this.drawText(g, this.pageTexts[this.level], this.screenWidth >> 1, 50 - this.scrollY, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void drawScrolledBoard(Graphics g) {
@@ -1580,7 +1574,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public final void drawScores(Graphics g) {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(this.blankImg, 0, 0, 0);
-        g.drawImage(this.scoreImg, this.screenWidth >> 1, 28, 17);
+        g.drawImage(this.scoreImg, this.screenWidth >> 1, 28, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0, 0, 0);
         this.scores.draw(g);
     }
@@ -1588,7 +1582,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     public final void drawNameEntry(Graphics g) {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(this.blankImg, 0, 0, 0);
-        g.drawImage(this.scoreImg, this.screenWidth >> 1, 28, 17);
+        g.drawImage(this.scoreImg, this.screenWidth >> 1, 28, Graphics.TOP | Graphics.HCENTER);
         g.setColor(0, 0, 0);
         g.drawString("Gib Deinen", 20, 44, 0);
         g.drawString("Namen ein:", 20, 56, 0);
@@ -1783,10 +1777,10 @@ class GameCanvas extends FullCanvas implements Runnable {
     public final void drawFail(Graphics g) {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(this.blankImg, 0, 0, 0);
-        g.drawImage(this.introImg, this.screenWidth >> 1, 28, 17);
+        g.drawImage(this.introImg, this.screenWidth >> 1, 28, Graphics.TOP | Graphics.HCENTER);
         g.setClip(12, 50, 105, 62);
         g.setColor(0, 0, 0);
-        this.drawText(g, "Das war nix!^Das üben^wir noch mal!", this.screenWidth >> 1, 50 - this.scrollY, 17);
+        this.drawText(g, "Das war nix!^Das üben^wir noch mal!", this.screenWidth >> 1, 50 - this.scrollY, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void drawMenu(Graphics g) {
@@ -1820,7 +1814,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
             String text = lines[i][1];
             int y = i * this.lineHeight + this.scrollOffset;
-            g.drawString(text, this.screenWidth >> 1, y, 17);
+            g.drawString(text, this.screenWidth >> 1, y, Graphics.TOP | Graphics.HCENTER);
         }
 
         this.scrollOffset -= 3;
@@ -1835,13 +1829,13 @@ class GameCanvas extends FullCanvas implements Runnable {
     public final void drawSuccess(Graphics g) {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(this.blankImg, 0, 0, 0);
-        g.drawImage(this.introImg, this.screenWidth >> 1, 28, 17);
+        g.drawImage(this.introImg, this.screenWidth >> 1, 28, Graphics.TOP | Graphics.HCENTER);
         g.setClip(12, 50, 105, 62);
         g.setColor(0, 0, 0);
         if (this.level != 4) {
-            this.drawText(g, "Aus is!^Und du hast^gewonnen!", this.screenWidth >> 1, 50 - this.scrollY, 17);
+            this.drawText(g, "Aus is!^Und du hast^gewonnen!", this.screenWidth >> 1, 50 - this.scrollY, Graphics.TOP | Graphics.HCENTER);
         } else {
-            this.drawText(g, "Du hast^alles geschafft!^Aber nun ab^auf die Wiesn!", this.screenWidth >> 1, 50 - this.scrollY, 17);
+            this.drawText(g, "Du hast^alles geschafft!^Aber nun ab^auf die Wiesn!", this.screenWidth >> 1, 50 - this.scrollY, Graphics.TOP | Graphics.HCENTER);
         }
 
     }
@@ -1868,8 +1862,8 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.elapsedMs = System.currentTimeMillis() - this.lastFrameStart;
                 // Pads each frame to 100 ms, so one update is a tenth of a second. A 30 ms frame
                 // sleeps 70 ms, a 0 ms frame the full 100 ms; frames of 100 ms or more do not sleep.
-                if (this.elapsedMs >= 0L && this.elapsedMs < 100L) {
-                    Thread.sleep(100L - this.elapsedMs);
+                if (this.elapsedMs >= 0L && this.elapsedMs < this.frameCap) {
+                    Thread.sleep(this.frameCap - this.elapsedMs);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
