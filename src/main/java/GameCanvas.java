@@ -337,7 +337,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (this.playerCol == col && this.playerRow == row) {
             return false;
         } else {
-            return this.cellType[row][col] != 0 ? false : true;
+            return this.cellType[row][col] == 0;
         }
     }
 
@@ -352,7 +352,6 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.loadingState = 1;
         this.repaint();
         this.serviceRepaints();
-        byte idleState = 0;
 
         try {
             this.backgroundImg = null;
@@ -454,7 +453,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         }
 
         System.gc();
-        this.loadingState = idleState;
+        this.loadingState = 0;
     }
 
     /**
@@ -572,11 +571,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.scrollY += 2;
                 int textHeight = this.textLines.size() * this.font.getHeight();
                 if (this.scrollY > textHeight) {
-                    if (this.phase == 3) {
-                        this.scrollY = -62;
-                    } else {
-                        this.scrollY = -62;
-                    }
+                    this.scrollY = -62;
                 }
             }
 
@@ -938,7 +933,7 @@ class GameCanvas extends FullCanvas implements Runnable {
 
                     // Input is read only while standing. Up wins over down, down over left, left
                     // over right. Types 1..5 block a step; any other type may be entered.
-                    if (this.state == 3 && this.phase == 0 && this.moveMode == 0) {
+                    if (this.moveMode == 0) {
                         if (this.moveUp) {
                             if (this.playerRow > 0 && (this.cellType[this.playerRow - 1][this.playerCol] < 1 || this.cellType[this.playerRow - 1][this.playerCol] > 5)) {
                                 this.targetRow = this.playerRow - 1;
@@ -987,9 +982,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         // riding: wrap around the screen edges and allow jumping off up or down
         if (this.moveMode == 3) {
             // The +8 rounds to the nearest 16 px column: x 40 gives (40 + 8) / 16 = 3.
-            int x = this.sheepX[this.ridingSlot][this.ridingLane];
-            x += 8;
-            int col = x / 16;
+            int col = (this.sheepX[this.ridingSlot][this.ridingLane] + 8) / 16;
             if (col < 0) {
                 col = 0;
             }
@@ -1138,15 +1131,13 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (this.lastText != text) {
             this.textLines.removeAllElements();
             this.textPos = 0;
-            String first = this.nextToken(text, "^");
-            this.textLines.addElement(first);
+            this.textLines.addElement(this.nextToken(text, "^"));
             int length = text.length();
 
             // "A^B" yields "A" then "B" (textPos 2, then 4). A trailing '^' ends the text without
             // adding an empty line.
             while (this.textPos < length) {
-                String next = this.nextToken(text, "^");
-                this.textLines.addElement(next);
+                this.textLines.addElement(this.nextToken(text, "^"));
             }
 
             // The cache is keyed on object identity, so callers must pass the same String object
@@ -1154,8 +1145,6 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.lastText = text;
             System.gc();
         }
-
-        int startY = y;
 
         String line;
         for (Enumeration lines = this.textLines.elements(); lines.hasMoreElements(); y += this.font.getHeight()) {
@@ -1173,7 +1162,7 @@ class GameCanvas extends FullCanvas implements Runnable {
      */
     public String nextToken(String text, String separator) {
         if (text == "") {
-            return new String("");
+            return "";
         } else {
             int start = this.textPos;
 
@@ -1182,7 +1171,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             }
 
             this.textPos = end + 1;
-            return new String(text.substring(start, end));
+            return text.substring(start, end);
         }
     }
 
@@ -1427,11 +1416,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         } else {
             switch (this.state) {
                 case 1:
-                    if (this.state == 1) {
-                        g.drawImage(this.titleImg, 0, 0, 0);
-                        if (this.tick > 50L) {
-                            this.drawButtonLabel(g, "OK", true);
-                        }
+                    g.drawImage(this.titleImg, 0, 0, 0);
+                    if (this.tick > 50L) {
+                        this.drawButtonLabel(g, "OK", true);
                     }
                     break;
                 case 2:
@@ -1663,7 +1650,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                             this.guySprite.index = 1;
                         }
 
-                        this.guySprite.posX = offsetX + col * 16 + 0;
+                        this.guySprite.posX = offsetX + col * 16;
                         this.guySprite.posY = offsetY + row * 16 - 10;
                         this.guySprite.draw(g);
                         g.setClip(0, 0, this.screenWidth, this.screenHeight);

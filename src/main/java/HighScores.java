@@ -58,7 +58,7 @@ public class HighScores
 		{
 			g.drawString(""+(i+1)+".",15,50+i*12,0);
 			g.drawString(""+scores[i],35,50+i*12,0);
-			g.drawString(""+names[i],75,50+i*12,0);
+			g.drawString(names[i],75,50+i*12,0);
 		}
 	}
 }

@@ -59,11 +59,10 @@ public class MenuNavigator
 	{
 		String caption;
 		MenuNode node;
-		int index = 0;
+		int y = 25;
 
 		g.setClip(0,0,game.screenWidth,game.screenHeight);
 		g.setColor(255,255,255);
-		index = 25;
 
 		// Lists the siblings of the current node, so current and its parent must be set.
 		Enumeration elements = current.parent.children.elements();
@@ -91,9 +90,9 @@ public class MenuNavigator
 					caption = ">"+caption+"<";
 				}
 			}
-			g.drawString(caption,game.screenWidth>>1,index,Graphics.TOP | Graphics.HCENTER);
+			g.drawString(caption,game.screenWidth>>1,y,Graphics.TOP | Graphics.HCENTER);
 			// Rows are 17 pixels apart, starting at y 25.
-			index += 17;
+			y += 17;
 		}
 	}
 }

@@ -102,7 +102,7 @@ public class SaveStore
 		// Little-endian: 0x01020304 is stored as bytes 04 03 02 01.
 		for (int i=0; i<4; i++)
 		{
-			value |= (int)((buffer[position++] & 0xff)) << (i*8);
+			value |= (buffer[position++] & 0xff) << (i*8);
 		}
 		return value;
 	}
