@@ -22,8 +22,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     final int keyUp = -1;
     long elapsedMs;
     long lastFrameStart;
-    byte[] sfxCollectData;
     byte[] sfxMissData;
+    byte[] sfxCollectData;
     byte[] sfxPourData;
     byte[] sfxBonusData;
     /**
@@ -124,7 +124,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     Image infoImg;
     Image introImg;
     Image scoreImg;
-    Image hudTopImg;
+    Image livesImg;
     Image hudBottomImg;
     Image cutsceneImg;
     Image menuImg;
@@ -143,8 +143,8 @@ class GameCanvas extends FullCanvas implements Runnable {
     int textPos;
     String lastText;
     Sound sfxPour;
-    Sound sfxMiss;
     Sound sfxCollect;
+    Sound sfxMiss;
     Sound sfxBonus;
     ImageTile cowSprite;
     ImageTile glass1Sprite;
@@ -217,7 +217,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.cutsceneImg = null;
         this.blankImg = null;
         this.menuImg = null;
-        this.hudTopImg = null;
+        this.livesImg = null;
         this.hudBottomImg = null;
         this.hudSprite = null;
         this.backgroundImg = null;
@@ -257,9 +257,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.sheepX = new int[5][5];
         this.laneDirection = new int[5];
         this.sfxPourData = new byte[]{2, 74, 58, 64, 4, 0, -49, 26, -94, 53, 73, -54, -88, -115, 73, -44, -115, 82, 114, -86, 35, 82, 117, 35, 4, -100, -127, -70, -102, -87, -102, -104, -95, 58, 21, -95, 106, -96, -44, 11, 64, -44, 18, 70, 8, 53, 4, -109, -126, 13, 65, 36, 96, -125, 112, 43, 3, 112, 73, 22, 16, 97, 24, 32, -36, 12, 64, -36, 18, 86, 8, 55, 4, -109, -126, 13, -63, 36, -32, 70, 8, 57, 4, -109, -127, 22, 16, 97, 24, 32, -44, 11, 64, -44, 18, 90, 8, 53, 4, -108, -126, 13, 65, 37, 32, 78, 4, -96, 82, 4, -40, 65, -124, 96, -125, -112, 73, 24, 19, -127, 24, 32, -36, 13, 64, -60, 11, 64, -125, 8, 65, 37, -96, 0};
-        this.sfxCollectData = new byte[]{2, 74, 58, 64, 4, 0, 11, 22, -126, 52, 73, 22, 0, 0};
+        this.sfxMissData = new byte[]{2, 74, 58, 64, 4, 0, 11, 22, -126, 52, 73, 22, 0, 0};
         this.sfxBonusData = new byte[]{2, 74, 58, 64, 4, 0, 73, 26, 70, -88, 53, 82, -43, 53, 84, -111, -86, 13, 65, 36, -96, -125, 80, 73, 58, 16, -127, 10, 19, -95, 58, 19, 105, 8, 17, -95, 24, 16, -127, 26, 19, -95, 8, 16, -95, 90, 16, -127, 10, 22, -87, 6, 16, -127, 106, -128, 0};
-        this.sfxMissData = new byte[]{2, 74, 58, 64, 4, 0, 11, 22, -126, 52, 39, 67, 8, 0};
+        this.sfxCollectData = new byte[]{2, 74, 58, 64, 4, 0, 11, 22, -126, 52, 39, 67, 8, 0};
         this.midlet = midlet;
         this.running = 1;
         this.random = new Random();
@@ -306,9 +306,9 @@ class GameCanvas extends FullCanvas implements Runnable {
         // playSound(0) honours the saved setting.
         try {
             this.sfxPour = new Sound(this.sfxPourData, 1);
-            this.sfxCollect = new Sound(this.sfxCollectData, 1);
-            this.sfxBonus = new Sound(this.sfxBonusData, 1);
             this.sfxMiss = new Sound(this.sfxMissData, 1);
+            this.sfxBonus = new Sound(this.sfxBonusData, 1);
+            this.sfxCollect = new Sound(this.sfxCollectData, 1);
         } catch (Exception e) {
         }
 
@@ -369,7 +369,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.menuImg = null;
             this.blankImg = null;
             this.titleImg = null;
-            this.hudTopImg = null;
+            this.livesImg = null;
             this.hudBottomImg = null;
             this.trackImg = null;
             this.glass1Img = null;
@@ -421,7 +421,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                     this.rideImg = Image.createImage("/ride.png");
                     this.rideSprite = new ImageTile(this.rideImg, 3, 2);
                     this.rideSprite.setBounds(0, 0, this.screenWidth, this.screenHeight);
-                    this.hudTopImg = Image.createImage("/hud1.png");
+                    this.livesImg = Image.createImage("/hud1.png");
                     this.hudBottomImg = Image.createImage("/hud2.png");
                     this.hudSprite = new ImageTile(this.hudBottomImg, 2, 2);
                     this.hudSprite.setBounds(0, 0, this.screenWidth, this.screenHeight);
@@ -579,7 +579,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Ids: 0 sfxPour, 1 sfxCollect, 2 sfxBonus, 3 sfxMiss. Nothing plays while sound is off, and
+     * Ids: 0 sfxPour, 1 sfxMiss, 2 sfxBonus, 3 sfxCollect. Nothing plays while sound is off, and
      * other ids are ignored.
      */
     public void playSound(int id) {
@@ -589,13 +589,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                     this.sfxPour.play(1);
                     break;
                 case 1:
-                    this.sfxCollect.play(1);
+                    this.sfxMiss.play(1);
                     break;
                 case 2:
                     this.sfxBonus.play(1);
                     break;
                 case 3:
-                    this.sfxMiss.play(1);
+                    this.sfxCollect.play(1);
             }
 
         }
@@ -752,13 +752,13 @@ class GameCanvas extends FullCanvas implements Runnable {
                 this.sfxPour.stop();
                 break;
             case 1:
-                this.sfxCollect.stop();
+                this.sfxMiss.stop();
                 break;
             case 2:
                 this.sfxBonus.stop();
                 break;
             case 3:
-                this.sfxMiss.stop();
+                this.sfxCollect.stop();
         }
 
     }
@@ -1450,7 +1450,7 @@ class GameCanvas extends FullCanvas implements Runnable {
                         g.drawString(minutePad + minutes + ":" + secondPad + seconds, this.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
                         String points = "" + this.sessionPoints;
                         g.drawString(points, 24, this.screenHeight - 14, 0);
-                        g.drawImage(this.hudTopImg, this.screenWidth - 18, this.screenHeight - 19, 0);
+                        g.drawImage(this.livesImg, this.screenWidth - 18, this.screenHeight - 19, 0);
                         g.drawString("" + this.lives, this.screenWidth - 28, this.screenHeight - 14, 0);
                         this.hudSprite.posX = 3;
                         this.hudSprite.posY = this.screenHeight - 21;
