@@ -465,7 +465,7 @@ class GameCanvas extends FullCanvas implements Runnable {
             this.soundOn = this.saveStore.readByte();
             this.vibrateOn = this.saveStore.readByte();
 
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < this.scores.size; ++i) {
                 this.scores.scores[i] = this.saveStore.readInt();
                 this.scores.names[i] = this.saveStore.readString(5);
             }
@@ -738,7 +738,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         this.saveStore.writeByte(this.soundOn);
         this.saveStore.writeByte(this.vibrateOn);
 
-        for (int i = 0; i < 5; ++i) {
+        for (int i = 0; i < this.scores.size; ++i) {
             this.saveStore.writeInt(this.scores.scores[i]);
             this.saveStore.writeFixedString(this.scores.names[i], 5);
         }
